@@ -12,8 +12,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import b.a.b.e;
-
+import com.google.gson.Gson;
 import com.google.android.material.snackbar.Snackbar;
 
 import java.util.List;
@@ -151,7 +150,7 @@ public class HistoryActivity extends AppCompatActivity implements
         Objects.requireNonNull(configToReturn, "configuration must not be null!");
 
         // return config, send it back to main activity
-        final String jsonString = new e().a(configToReturn);
+        final String jsonString = new Gson().toJson(configToReturn);
         // The result has to be set before finish, or the caller does not receive it under the key
         // from R.string.intent_extra_key_configuration.
         setResult(RESULT_OK, new Intent().putExtra(resources.getString(R.string.intent_extra_key_configuration), jsonString));

@@ -1,7 +1,5 @@
 package com.gmail.viertelstein.passwordgenerator;
 
-import a.a.n.b_2;
-
 import android.content.ClipData;
 import android.content.ClipboardManager;
 import android.content.Context;
@@ -17,6 +15,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import androidx.appcompat.view.ActionMode;
 import androidx.cardview.widget.CardView;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -54,7 +53,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 	 * when this holds exactly one entry.
 	 */
 	private List<Configuration> selectedConfigurations = new ArrayList<>();
-	private b_2 actionMode;
+	private ActionMode actionMode;
 	private MenuItem retrieveMenuItem;
 	private MenuItem copyPasswordMenuItem;
 	private Snackbar snackbar;
@@ -62,11 +61,11 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 	/**
 	 * Callback and methods for ActionMode
 	 */
-	private b_2.a_2 actionModeCallback = new b_2.a_2() {
+	private ActionMode.Callback actionModeCallback = new ActionMode.Callback() {
 		
 		@Override
-		public boolean b(b_2 mode, Menu menu) {
-			mode.d().inflate(R.menu.history_action_mode_menu, menu);
+		public boolean onCreateActionMode(ActionMode mode, Menu menu) {
+			mode.getMenuInflater().inflate(R.menu.history_action_mode_menu, menu);
 			// These items are kept for toggleSelection and select-all. They are only set once this
 			// has run, which is why toggleSelection is only reached after actionMode is assigned.
 			retrieveMenuItem = menu.findItem(R.id.item_retrieve);
@@ -75,12 +74,12 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 		}
 		
 		@Override
-		public boolean a(b_2 mode, Menu menu) {
+		public boolean onPrepareActionMode(ActionMode mode, Menu menu) {
 			return false;
 		}
 		
 		@Override
-		public boolean a(b_2 mode, MenuItem item) {
+		public boolean onActionItemClicked(ActionMode mode, MenuItem item) {
 			
 			switch (item.getItemId()) {
 				case R.id.item_retrieve:
@@ -94,7 +93,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 					// retrieve and copy stay offered.
 					retrieveMenuItem.setVisible(selectedConfigurations.size() == 1);
 					copyPasswordMenuItem.setVisible(selectedConfigurations.size() == 1);
-					d();
+					notifyDataSetChanged();
 					updateActionModeTitle();
 					return true;
 				case R.id.item_copy_password:
@@ -108,7 +107,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 					}
 					Snackbar.make(activity.findViewById(R.id.root_layout),
 							resources.getString(R.string.snackbar_password_copied_already_in_history),
-							resources.getInteger(R.integer.duration_snackbar_2000_ms)).k();
+							resources.getInteger(R.integer.duration_snackbar_2000_ms)).show();
 					return true;
 				case R.id.item_delete:
 					// Both counts are taken before removeAll. For example, 10 entries with 3
@@ -135,7 +134,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 					// Snackbar message formatted with the number of deleted and the number of remaining entries
 					snackbarMessage = String.format(Locale.US, snackbarMessage, deletedItemsCount, remainingItemsCount);
 					
-					// Stays until dismissed, so undo remains possible; e() dismisses it.
+					// Stays until dismissed, so undo remains possible; dismissSnackbar() dismisses it.
 					snackbar = Snackbar.make(activity.findViewById(R.id.root_layout), snackbarMessage, Snackbar.LENGTH_INDEFINITE)
 							.setAction(R.string.snackbar_action_undo, new View.OnClickListener() {
 								@Override
@@ -147,14 +146,14 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 									configurations.addAll(restoreBackup);
 							
 									// update and save title and history
-									d();
+									notifyDataSetChanged();
 									MainActivity.saveHistory(activity);
 									activity.updateTitle();
 								}
 							});
-					snackbar.k();
+					snackbar.show();
 					
-					mode.a();
+					mode.finish();
 					return true;
 			}
 			
@@ -162,12 +161,12 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 		}
 		
 		@Override
-		public void a(b_2 mode) {
+		public void onDestroyActionMode(ActionMode mode) {
 			// A null actionMode lets the next long click start action mode again (see
 			// onLongClick). Clearing and redrawing removes the selected background from all cards.
 			actionMode = null;
 			selectedConfigurations.clear();
-			HistoryAdapter.this.d();
+			HistoryAdapter.this.notifyDataSetChanged();
 		}
 	};
 	
@@ -178,7 +177,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 		// Throws if called outside action mode. The title takes the selected count, then the total
 		// count.
 		Objects.requireNonNull(actionMode, "actionMode must not be null!")
-				.b(String.format(Locale.US, resources.getString(R.string.title_format_action_mode_selected),
+				.setTitle(String.format(Locale.US, resources.getString(R.string.title_format_action_mode_selected),
 						selectedConfigurations.size(), configurations.size()));
 	}
 	
@@ -186,9 +185,9 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 	 * Drops any pending undo snackbar, after which the last delete can no longer be undone. Does
 	 * nothing if none is pending.
 	 */
-	void e() {
+	void dismissSnackbar() {
 		if (snackbar != null) {
-			snackbar.b();
+			snackbar.dismiss();
 			snackbar = null;
 		}
 	}
@@ -196,7 +195,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 	/**
 	 * Throws if no card has been clicked yet.
 	 */
-	Configuration f() {
+	Configuration getClickedConfiguration() {
 		return Objects.requireNonNull(clickedConfiguration);
 	}
 	
@@ -214,7 +213,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 	}
 	
 	@Override
-	public int a() {
+	public int getItemCount() {
 		return configurations.size();
 	}
 	
@@ -321,14 +320,14 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 		public void onClick(View v) {
 			switch (v.getId()) {
 				case R.id.history_card:
-					clickedConfiguration = configurations.get(f());
+					clickedConfiguration = configurations.get(getAdapterPosition());
 					// In action mode a click toggles selection; otherwise it opens the note
 					// editor.
 					if (actionMode != null) {
 						toggleSelection(clickedConfiguration);
 					} else {
 						new EditNoteDialog()
-								.a(activity.h(), "edit note dialog");
+								.show(activity.getSupportFragmentManager(), "edit note dialog");
 					}
 					break;
 			}
@@ -344,8 +343,8 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 						return false;
 					}
 					// start action mode
-					actionMode = activity.b(Objects.requireNonNull(actionModeCallback, "callbackActionMode must not be null!"));
-					toggleSelection(configurations.get(f()));
+					actionMode = activity.startSupportActionMode(Objects.requireNonNull(actionModeCallback, "callbackActionMode must not be null!"));
+					toggleSelection(configurations.get(getAdapterPosition()));
 					return true;
 			}
 			

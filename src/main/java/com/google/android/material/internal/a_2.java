@@ -1,7 +1,5 @@
 package com.google.android.material.internal;
 
-import a.g.l.u;
-
 import android.animation.TimeInterpolator;
 import android.content.res.ColorStateList;
 import android.graphics.Bitmap;
@@ -16,6 +14,15 @@ import android.text.TextPaint;
 import android.text.TextUtils;
 import android.view.Gravity;
 import android.view.View;
+
+import androidx.core.math.MathUtils;
+import androidx.core.text.TextDirectionHeuristicsCompat;
+import androidx.core.view.GravityCompat;
+import androidx.core.view.ViewCompat;
+
+import com.google.android.material.animation.AnimationUtils;
+import com.google.android.material.resources.CancelableFontCallback;
+import com.google.android.material.resources.TextAppearance;
 
 /**
  * Draws a text that is interpolated between an expanded and a collapsed state.
@@ -64,8 +71,8 @@ public final class a_2 {
     private Typeface u_2; // current typeface
     private Bitmap B; // text bitmap
     private Paint C; // bitmap paint
-    private b.a.a.a.w.a_2 w; // collapsed font loader
-    private b.a.a.a.w.a_2 v; // expanded font loader
+    private CancelableFontCallback w; // collapsed font loader
+    private CancelableFontCallback v; // expanded font loader
     private float c_3; // expansion fraction
     private float N; // collapsed shadow radius
     private float O; // collapsed shadow dx
@@ -230,7 +237,7 @@ public final class a_2 {
 
     private boolean c(Typeface typeface) {
         if (w != null) {
-            w.a();
+            w.cancel();
         }
         if (s != typeface) {
             s = typeface;
@@ -241,7 +248,7 @@ public final class a_2 {
 
     private boolean d(Typeface typeface) {
         if (v != null) {
-            v.a();
+            v.cancel();
         }
         if (t != typeface) {
             t = typeface;
@@ -262,7 +269,7 @@ public final class a_2 {
     }
 
     public void b(float fraction) {
-        fraction = a.g.g.a_2.a(fraction, 0f, 1f);
+        fraction = MathUtils.clamp(fraction, 0f, 1f);
 
         // Unchanged fractions skip recalculation.
         if (fraction != c_3) {
@@ -311,7 +318,7 @@ public final class a_2 {
                         c(Q),
                         fraction));
 
-        u.G(a_4);
+        ViewCompat.postInvalidateOnAnimation(a_4);
     }
 
     public int d() {
@@ -348,7 +355,7 @@ public final class a_2 {
                         ? J.measureText(y, 0, y.length())
                         : 0;
 
-        final int collapsedAbsGravity = a.g.l.c.a(h, z ? 1 : 0);
+        final int collapsedAbsGravity = GravityCompat.getAbsoluteGravity(h, z ? 1 : 0);
 
         switch (collapsedAbsGravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.BOTTOM:
@@ -389,7 +396,7 @@ public final class a_2 {
                         ? J.measureText(y, 0, y.length())
                         : 0;
 
-        final int expandedAbsGravity = a.g.l.c.a(g, z ? 1 : 0);
+        final int expandedAbsGravity = GravityCompat.getAbsoluteGravity(g, z ? 1 : 0);
         switch (expandedAbsGravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.BOTTOM:
                 m = d.bottom;
@@ -456,7 +463,7 @@ public final class a_2 {
             m();
         }
 
-        u.G(a_4);
+        ViewCompat.postInvalidateOnAnimation(a_4);
     }
 
     private void d(float textSize) {
@@ -545,10 +552,10 @@ public final class a_2 {
     private boolean b(CharSequence text) {
         // layout direction 1 is right-to-left
         final boolean isRtl =
-                u.o(a_4)
+                ViewCompat.getLayoutDirection(a_4)
                         == 1;
-        return (isRtl ? a.g.j.e.d : a.g.j.e.c)
-                .a(text, 0, text.length());
+        return (isRtl ? TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL : TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR)
+                .isRtl(text, 0, text.length());
     }
 
     public void a(Canvas canvas) {
@@ -610,37 +617,37 @@ public final class a_2 {
 
     // Apply the collapsed text appearance
     public void a(int resId) {
-        b.a.a.a.w.d textAppearance = new b.a.a.a.w.d(a_4.getContext(), resId);
+        TextAppearance textAppearance = new TextAppearance(a_4.getContext(), resId);
 
         // Only non-null or non-zero values override the current ones; shadow values are always
         // taken.
-        if (textAppearance.b_4 != null) {
-            l = textAppearance.b_4;
+        if (textAppearance.textColor != null) {
+            l = textAppearance.textColor;
         }
-        if (textAppearance.a_4 != 0) {
-            j = textAppearance.a_4;
+        if (textAppearance.textSize != 0) {
+            j = textAppearance.textSize;
         }
-        if (textAppearance.f_3 != null) {
-            Q = textAppearance.f_3;
+        if (textAppearance.shadowColor != null) {
+            Q = textAppearance.shadowColor;
         }
-        O = textAppearance.g;
-        P = textAppearance.h;
-        N = textAppearance.i;
+        O = textAppearance.shadowDx;
+        P = textAppearance.shadowDy;
+        N = textAppearance.shadowRadius;
 
         if (w != null) {
-            w.a();
+            w.cancel();
         }
 
-        w = new b.a.a.a.w.a_2(
-                new b.a.a.a.w.a_2.a_3() {
+        w = new CancelableFontCallback(
+                new CancelableFontCallback.ApplyFont() {
                     @Override
-                    public void a(Typeface font) {
+                    public void apply(Typeface font) {
                         a_2.this.a(font);
                     }
                 },
-                textAppearance.a());
+                textAppearance.getFallbackFont());
         // The font can arrive later through the callback, which reapplies it and relays out.
-        textAppearance.a(a_4.getContext(), w);
+        textAppearance.getFontAsync(a_4.getContext(), w);
 
         i();
     }
@@ -727,7 +734,7 @@ public final class a_2 {
         if (interpolator != null) {
             fraction = interpolator.getInterpolation(fraction);
         }
-        return b.a.a.a.l.a_2.a(startValue, endValue, fraction);
+        return AnimationUtils.lerp(startValue, endValue, fraction);
     }
 
     static {

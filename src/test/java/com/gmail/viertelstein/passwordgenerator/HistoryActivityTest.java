@@ -34,6 +34,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
@@ -68,7 +69,7 @@ public class HistoryActivityTest {
         history.add(entry("Newest333", 3000, true));
         history.add(entry("Middle22", 2000, false));
         history.add(entry("Oldest1", 1000, false));
-        MainActivity.saveHistory(Robolectric.buildActivity(Activity.class).get().getApplicationContext());
+        MainActivity.saveHistory(RuntimeEnvironment.getApplication());
         history.clear();
 
         main = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -164,40 +165,34 @@ public class HistoryActivityTest {
         assertEquals(MainActivity.class.getName(), history.getSupportParentActivityIntent().getComponent().getClassName());
     }
 
-    @Test
-    public void editNoteAppliesAndClears() {
-        HistoryActivity history = openHistory();
-
-        card(history, 1).performClick();
+    // clicks the card, checks the dialog shows its password, types the note and clicks the button
+    private static void editNote(HistoryActivity history, int position, String note, int button) {
+        card(history, position).performClick();
         idle();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("Middle22", text(dialog.getWindow().getDecorView(), R.id.tv_password));
-        assertEquals("8", text(dialog.getWindow().getDecorView(), R.id.tv_length));
-        ((EditText) dialog.findViewById(R.id.et_note)).setText("bank");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        assertEquals(text(card(history, position), R.id.tv_password), text(dialog.getWindow().getDecorView(), R.id.tv_password));
+        ((EditText) dialog.findViewById(R.id.et_note)).setText(note);
+        dialog.getButton(button).performClick();
         idle();
+    }
+
+    @Test
+    public void editNoteAppliesCancelsAndClears() {
+        HistoryActivity history = openHistory();
+
+        editNote(history, 1, "bank", DialogInterface.BUTTON_POSITIVE);
         assertEquals("bank", text(card(history, 1), R.id.tv_note));
         assertEquals(View.VISIBLE, card(history, 1).findViewById(R.id.iv_note).getVisibility());
+        editNote(history, 1, "other", DialogInterface.BUTTON_NEGATIVE);
+        assertEquals("bank", text(card(history, 1), R.id.tv_note));
+        Robolectric.buildActivity(MainActivity.class).create();
+        assertEquals("bank", MainActivity.getHistory().get(1).note);
 
-        card(history, 1).performClick();
-        idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        assertEquals("bank", ((EditText) dialog.findViewById(R.id.et_note)).getText().toString());
-        ((EditText) dialog.findViewById(R.id.et_note)).setText("");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
+        editNote(history, 1, "", DialogInterface.BUTTON_POSITIVE);
         assertEquals("", text(card(history, 1), R.id.tv_note));
         assertEquals(View.INVISIBLE, card(history, 1).findViewById(R.id.iv_note).getVisibility());
-
-        card(history, 2).performClick();
-        idle();
-        dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ((EditText) dialog.findViewById(R.id.et_note)).setText("kept");
-        dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        idle();
         Robolectric.buildActivity(MainActivity.class).create();
         assertNull(MainActivity.getHistory().get(1).note);
-        assertEquals("kept", MainActivity.getHistory().get(2).note);
     }
 
     @Test

@@ -100,7 +100,9 @@ class Configuration implements Comparable<Configuration> {
             return 0;
         }
 
-        // The Date result is negated so newer timestamps sort first.
-        return this.timestamp.compareTo(other.timestamp) * -1;
+        // The Date result is negated so newer timestamps sort first; equal timestamps fall back to
+        // the password, so different entries never compare as 0.
+        int byTimestamp = this.timestamp.compareTo(other.timestamp) * -1;
+        return byTimestamp != 0 ? byTimestamp : this.password.compareTo(other.password);
     }
 }

@@ -63,8 +63,8 @@ class PasswordGenerator {
     /**
      * Each type set contributes one guaranteed character and the rest is filled from symbolSpace,
      * e.g. length 12 with 3 sets gives 3 guaranteed plus 9 filled. If length is below the number
-     * of sets, the unique path throws from copyOfRange and the other path returns every guaranteed
-     * character, more than length.
+     * of sets, the unique path throws and the other path returns every guaranteed character, more
+     * than length. The unique path also throws when too few unused symbols are left.
      */
     static String generate(int length, String symbolSpace, List<Set<Character>> charTypeSets, boolean shouldBeUnique) {
         double methodStarttimeNs = System.nanoTime();
@@ -124,8 +124,8 @@ class PasswordGenerator {
                 // consume the pool of unique characters until length is reached
                 Character[] uniqueArray = poolOfUnique.toArray(new Character[0]);
                 // Takes exactly length minus the guaranteed count from the shuffled pool, e.g.
-                // length 10 with 4 guaranteed takes the first 6.
-                uniqueArray = Arrays.copyOfRange(uniqueArray, 0, length - resultGuaranteed.size());
+                // length 10 with 4 guaranteed takes the first 6; throws if the pool holds fewer.
+                uniqueArray = Arrays.asList(uniqueArray).subList(0, length - resultGuaranteed.size()).toArray(new Character[0]);
                 for (Character c : uniqueArray) {
                     sb.append(c);
                 }

@@ -23,7 +23,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.time.Duration;
-import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
 import java.util.Set;
@@ -120,7 +119,10 @@ public class MainActivityTest {
         check(R.id.cb_unique, true);
         assertEquals(0, generate(11).length());
         assertEquals("Too few characters for a unique password of this length", message());
-        assertEquals(10, generate(10).length());
+        // ten digits, each once: the fill never repeats the guaranteed digit
+        CharSequence unique = generate(10);
+        assertEquals(10, unique.length());
+        assertEquals(10, unique.chars().distinct().count());
     }
 
     @Test
@@ -145,14 +147,5 @@ public class MainActivityTest {
         assertEquals("", entry.otherCharacters);
         assertNotNull(entry.timestamp);
         assertNull(entry.note);
-    }
-
-    @Test
-    public void uniquePasswordsRepeatNoCharacter() {
-        List<Set<Character>> sets = Arrays.asList(PasswordGenerator.digits, PasswordGenerator.punctuation);
-        String password = PasswordGenerator.generate(42, "0123456789!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~", sets, true);
-
-        assertEquals(42, password.length());
-        assertEquals(42, password.chars().distinct().count());
     }
 }

@@ -21,13 +21,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
 
 /**
- * a_2 draws its text between the expanded bounds (fraction 0) and the collapsed bounds (1).
+ * CollapsingTextDrawer draws its text between the expanded bounds (fraction 0) and the collapsed
+ * bounds (1).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class CollapsingTextTest {
 
-    // records the text a_2 draws, where, in which colour and at which size after the canvas scale
+    // records the text CollapsingTextDrawer draws, where, in which colour and at which size after
+    // the canvas scale
     private static class RecordingCanvas extends Canvas {
         String text;
         float x;
@@ -51,10 +53,10 @@ public class CollapsingTextTest {
         }
     }
 
-    private static RecordingCanvas draw(a_2 helper, float fraction) {
-        helper.b(fraction);
+    private static RecordingCanvas draw(CollapsingTextDrawer helper, float fraction) {
+        helper.setExpansionFraction(fraction);
         RecordingCanvas canvas = new RecordingCanvas();
-        helper.a(canvas);
+        helper.draw(canvas);
         return canvas;
     }
 
@@ -65,15 +67,15 @@ public class CollapsingTextTest {
         View view = new View(activity);
         view.layout(0, 0, 400, 300);
 
-        a_2 helper = new a_2(view);
-        helper.b(40, 200, 400, 300);
-        helper.a(10, 0, 210, 100);
-        helper.a(40f);
-        helper.a(R.style.TextAppearance_AppCompat_Small);
+        CollapsingTextDrawer helper = new CollapsingTextDrawer(view);
+        helper.setExpandedBounds(40, 200, 400, 300);
+        helper.setCollapsedBounds(10, 0, 210, 100);
+        helper.setExpandedTextSize(40f);
+        helper.setCollapsedTextAppearance(R.style.TextAppearance_AppCompat_Small);
         float collapsedSize = activity.getResources().getDimension(R.dimen.abc_text_size_small_material);
-        helper.b(ColorStateList.valueOf(Color.RED));
-        helper.a(ColorStateList.valueOf(Color.BLUE));
-        helper.a("Title");
+        helper.setExpandedTextColor(ColorStateList.valueOf(Color.RED));
+        helper.setCollapsedTextColor(ColorStateList.valueOf(Color.BLUE));
+        helper.setText("Title");
 
         RecordingCanvas expanded = draw(helper, 0f);
         assertEquals("Title", expanded.text);

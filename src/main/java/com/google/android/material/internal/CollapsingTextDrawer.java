@@ -579,7 +579,6 @@ public final class CollapsingTextDrawer {
             ascent = textureAscent * scale;
         } else {
             ascent = textPaint.ascent() * scale;
-            textPaint.descent();
         }
 
         if (drawTexture) {

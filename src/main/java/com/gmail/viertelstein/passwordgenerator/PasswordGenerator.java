@@ -6,7 +6,6 @@ import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
-import java.util.Locale;
 import java.util.Objects;
 import java.util.Set;
 
@@ -28,8 +27,6 @@ class PasswordGenerator {
     // all characters
     // 26 * 2 + 10 + 32 = 94
     static final Set<Character> allChars = toCharSet("0123456789ABCDEFGHIJKLMNOPQRSTUVWXYZabcdefghijklmnopqrstuvwxyz!\"#$%&'()*+,-./:;<=>?@[\\]^_`{|}~");
-
-    private static final String TAG = PasswordGenerator.class.getSimpleName();
 
     // convenience
     static Set<Character> toCharSet(String str) {
@@ -67,7 +64,6 @@ class PasswordGenerator {
      * than length. The unique path also throws when too few unused symbols are left.
      */
     static String generate(int length, String symbolSpace, List<Set<Character>> charTypeSets, boolean shouldBeUnique) {
-        double methodStarttimeNs = System.nanoTime();
         Objects.requireNonNull(symbolSpace, "symbolSpace must not be null!");
         Objects.requireNonNull(charTypeSets, "charTypeSets must not be null!");
 
@@ -75,14 +71,8 @@ class PasswordGenerator {
         final SecureRandom rand = new SecureRandom();
         String result = null;
 
-        // used for logging
-        int i = 0;
-        String.format(">>> passGen(%d, %d, %b)", length, charTypeSets.size(), shouldBeUnique);
-
         // try to generate a password until there is one generated which meets the minimum requirement for character types
         do {
-            double singleStarttimeNs = System.nanoTime();
-
             // work on lists, easier to shuffle later on
             List<Character> resultGuaranteed = new ArrayList<>();
             List<Character> resultRandom = new ArrayList<>();
@@ -154,11 +144,6 @@ class PasswordGenerator {
 
             // check sets for their contents and break if needed
             Set<Set<Character>> identifiedTypes = toCharSets(result, charTypeSets);
-            i++;
-
-            // time
-            double timeElapsedForSingleMs = (System.nanoTime() - singleStarttimeNs) / 1_000_000;
-            String.format(Locale.US, "\tgenerated: %s\t%4d\t%6.3f ms", result, i, timeElapsedForSingleMs);
 
             // Types are counted through toCharSets, so overlapping type sets can force another
             // round.
@@ -169,9 +154,6 @@ class PasswordGenerator {
 
         } while (true);
 
-        // show the time it took to generate the password
-        double timeElapsedForAllMs = (System.nanoTime() - methodStarttimeNs) / 1_000_000;
-        String.format(Locale.US, "<<< return password in %.3f ms", timeElapsedForAllMs);
         return Objects.requireNonNull(result, "generated password must not be null!");
     }
 }

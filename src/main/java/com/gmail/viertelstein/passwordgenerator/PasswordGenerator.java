@@ -2,7 +2,6 @@ package com.gmail.viertelstein.passwordgenerator;
 
 import java.security.SecureRandom;
 import java.util.ArrayList;
-import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashSet;
 import java.util.List;
@@ -112,10 +111,9 @@ class PasswordGenerator {
                 Collections.shuffle(poolOfUnique, rand);
 
                 // consume the pool of unique characters until length is reached
-                Character[] uniqueArray = poolOfUnique.toArray(new Character[0]);
                 // Takes exactly length minus the guaranteed count from the shuffled pool, e.g.
                 // length 10 with 4 guaranteed takes the first 6; throws if the pool holds fewer.
-                uniqueArray = Arrays.asList(uniqueArray).subList(0, length - resultGuaranteed.size()).toArray(new Character[0]);
+                Character[] uniqueArray = poolOfUnique.subList(0, length - resultGuaranteed.size()).toArray(new Character[0]);
                 for (Character c : uniqueArray) {
                     sb.append(c);
                 }

@@ -19,7 +19,7 @@ public class ConfirmDeleteAllDialog extends AppCompatDialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         // listener is set in onAttach, which runs before onCreateDialog.
-        final AlertDialog.Builder builder = new AlertDialog.Builder(((HistoryActivity) listener));
+        final AlertDialog.Builder builder = new AlertDialog.Builder((HistoryActivity) listener);
         builder.setTitle(R.string.alertdialog_delete_all_title);
         builder.setMessage(R.string.alertdialog_delete_all_message);
         builder.setIcon(R.drawable.ic_delete_all_black);

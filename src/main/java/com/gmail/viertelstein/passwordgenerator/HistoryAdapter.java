@@ -343,7 +343,7 @@ class HistoryAdapter extends RecyclerView.Adapter<HistoryAdapter.HistoryViewHold
 						return false;
 					}
 					// start action mode
-					actionMode = activity.startSupportActionMode(Objects.requireNonNull(actionModeCallback, "callbackActionMode must not be null!"));
+					actionMode = activity.startSupportActionMode(Objects.requireNonNull(actionModeCallback, "actionModeCallback must not be null!"));
 					toggleSelection(configurations.get(getAdapterPosition()));
 					return true;
 			}

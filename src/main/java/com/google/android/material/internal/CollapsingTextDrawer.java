@@ -62,10 +62,10 @@ public final class CollapsingTextDrawer {
     private CharSequence text; // text
     private CharSequence textToDraw; // displayed (ellipsized) text
     /**
-     * 16 is Gravity.CENTER_VERTICAL. With no horizontal bits, the default branch aligns left.
+     * With no horizontal bits, the default branch aligns left.
      */
-    private int expandedTextGravity = 16; // expanded gravity
-    private int collapsedTextGravity = 16; // collapsed gravity
+    private int expandedTextGravity = Gravity.CENTER_VERTICAL; // expanded gravity
+    private int collapsedTextGravity = Gravity.CENTER_VERTICAL; // collapsed gravity
     private Typeface collapsedTypeface; // collapsed typeface
     private Typeface expandedTypeface; // expanded typeface
     private Typeface currentTypeface; // current typeface
@@ -356,7 +356,8 @@ public final class CollapsingTextDrawer {
                         ? textPaint.measureText(textToDraw, 0, textToDraw.length())
                         : 0;
 
-        final int collapsedAbsGravity = GravityCompat.getAbsoluteGravity(collapsedTextGravity, isRtl ? 1 : 0);
+        final int collapsedAbsGravity = GravityCompat.getAbsoluteGravity(collapsedTextGravity,
+                isRtl ? ViewCompat.LAYOUT_DIRECTION_RTL : ViewCompat.LAYOUT_DIRECTION_LTR);
 
         switch (collapsedAbsGravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.BOTTOM:
@@ -397,7 +398,8 @@ public final class CollapsingTextDrawer {
                         ? textPaint.measureText(textToDraw, 0, textToDraw.length())
                         : 0;
 
-        final int expandedAbsGravity = GravityCompat.getAbsoluteGravity(expandedTextGravity, isRtl ? 1 : 0);
+        final int expandedAbsGravity = GravityCompat.getAbsoluteGravity(expandedTextGravity,
+                isRtl ? ViewCompat.LAYOUT_DIRECTION_RTL : ViewCompat.LAYOUT_DIRECTION_LTR);
         switch (expandedAbsGravity & Gravity.VERTICAL_GRAVITY_MASK) {
             case Gravity.BOTTOM:
                 expandedDrawY = expandedBounds.bottom;
@@ -551,10 +553,9 @@ public final class CollapsingTextDrawer {
 
     // Returns true if the text is detected as right-to-left
     private boolean calculateIsRtl(CharSequence text) {
-        // layout direction 1 is right-to-left
         final boolean isRtl =
                 ViewCompat.getLayoutDirection(view)
-                        == 1;
+                        == ViewCompat.LAYOUT_DIRECTION_RTL;
         return (isRtl ? TextDirectionHeuristicsCompat.FIRSTSTRONG_RTL : TextDirectionHeuristicsCompat.FIRSTSTRONG_LTR)
                 .isRtl(text, 0, text.length());
     }
@@ -738,7 +739,7 @@ public final class CollapsingTextDrawer {
     }
 
     static {
-        USE_SCALING_TEXTURE = Build.VERSION.SDK_INT < 18;
+        USE_SCALING_TEXTURE = Build.VERSION.SDK_INT < Build.VERSION_CODES.JELLY_BEAN_MR2;
 
         DEBUG_DRAW_PAINT = null;
         if (DEBUG_DRAW_PAINT != null) {

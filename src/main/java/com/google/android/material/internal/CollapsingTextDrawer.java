@@ -44,48 +44,48 @@ public final class CollapsingTextDrawer {
      */
     private boolean boundsChanged; // bounds changed since the last text layout
     
-    private final Rect collapsedBounds; // collapsed bounds
-    private final Rect expandedBounds; // expanded bounds
-    private final RectF currentBounds; // current bounds
-    private float expandedTextSize; // expanded text size
-    private float collapsedTextSize; // collapsed text size
-    private ColorStateList collapsedTextColor; // collapsed text color
-    private ColorStateList expandedTextColor; // expanded text color
-    private float currentTextSize; // current text size
-    private float expandedDrawY; // expanded draw y
-    private float collapsedDrawY; // collapsed draw y
-    private float currentDrawY; // current draw y
-    private float expandedDrawX; // expanded draw x
-    private float collapsedDrawX; // collapsed draw x
-    private float currentDrawX; // current draw x
+    private final Rect collapsedBounds;
+    private final Rect expandedBounds;
+    private final RectF currentBounds;
+    private float expandedTextSize;
+    private float collapsedTextSize;
+    private ColorStateList collapsedTextColor;
+    private ColorStateList expandedTextColor;
+    private float currentTextSize;
+    private float expandedDrawY;
+    private float collapsedDrawY;
+    private float currentDrawY;
+    private float expandedDrawX;
+    private float collapsedDrawX;
+    private float currentDrawX;
     private float scale; // current scale
-    private CharSequence text; // text
+    private CharSequence text;
     private CharSequence textToDraw; // displayed (ellipsized) text
     /**
      * With no horizontal bits, the default branch aligns left.
      */
     private int expandedTextGravity = Gravity.CENTER_VERTICAL; // expanded gravity
     private int collapsedTextGravity = Gravity.CENTER_VERTICAL; // collapsed gravity
-    private Typeface collapsedTypeface; // collapsed typeface
-    private Typeface expandedTypeface; // expanded typeface
-    private Typeface currentTypeface; // current typeface
+    private Typeface collapsedTypeface;
+    private Typeface expandedTypeface;
+    private Typeface currentTypeface;
     private Bitmap expandedTitleTexture; // text bitmap
     private Paint texturePaint; // bitmap paint
     private CancelableFontCallback collapsedFontCallback; // collapsed font loader
     private CancelableFontCallback expandedFontCallback; // expanded font loader
     private float expandedFraction; // expansion fraction
-    private float collapsedShadowRadius; // collapsed shadow radius
-    private float collapsedShadowDx; // collapsed shadow dx
-    private float collapsedShadowDy; // collapsed shadow dy
-    private ColorStateList collapsedShadowColor; // collapsed shadow color
-    private float expandedShadowRadius; // expanded shadow radius
-    private float expandedShadowDx; // expanded shadow dx
-    private float expandedShadowDy; // expanded shadow dy
-    private ColorStateList expandedShadowColor; // expanded shadow color
-    private final TextPaint textPaint; // text paint
+    private float collapsedShadowRadius;
+    private float collapsedShadowDx;
+    private float collapsedShadowDy;
+    private ColorStateList collapsedShadowColor;
+    private float expandedShadowRadius;
+    private float expandedShadowDx;
+    private float expandedShadowDy;
+    private ColorStateList expandedShadowColor;
+    private final TextPaint textPaint;
     private final TextPaint tmpPaint; // measure paint
-    private TimeInterpolator positionInterpolator; // position interpolator
-    private TimeInterpolator textSizeInterpolator; // text size interpolator
+    private TimeInterpolator positionInterpolator;
+    private TimeInterpolator textSizeInterpolator;
     private float textureAscent; // text ascent of the bitmap
     private float textureDescent; // text descent of the bitmap
     private boolean isRtl; // displayed text is right-to-left

@@ -7,9 +7,9 @@ import java.util.Locale;
 import java.util.Objects;
 
 /**
- * Identity is the password alone. equals, hashCode and compareTo ignore every other field, so two
- * entries with the same password count as the same entry whatever their settings, timestamp or
- * note.
+ * Identity is the password alone. equals and hashCode ignore every other field, and compareTo
+ * returns 0 only for equal passwords, so two entries with the same password count as the same
+ * entry whatever their settings, timestamp or note.
  */
 class Configuration implements Comparable<Configuration> {
 
